@@ -1267,7 +1267,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // stage, the record goes back to the empty marker "0,aa,".
                             if (record.charAt(0) != '0') {
                                 String[] tokens = GameUtils.split(record.getBytes(), ',');
-                                String updatedRecord = tokens[0];
+                                String updatedRecord = tokens[0] + ",";
                                 int removed = 0;
                                 for (int i = 1; i < tokens.length; i++)
                                 {
