@@ -31,6 +31,16 @@ public class Game {
         return attach();
     }
 
+    /** A new program, started again once slots[i] of its save store hold values[i]. */
+    public static Game startWith(int[] slots, String[] values) throws Exception
+    {
+        start();
+        for (int i = 0; i < slots.length; i++) {
+            ((SaveStore) get("saveStore")).writeString(values[i], slots[i]);
+        }
+        return restart().toMenu();
+    }
+
     private static Game attach() throws Exception
     {
         Game game = new Game();

@@ -26,15 +26,6 @@ public class RulesTest {
         return -1;
     }
 
-    /** A new program whose save store holds `staffs` staffs and the given slot 7 record. */
-    private static Game withSave(String staffs, String record) throws Exception
-    {
-        Game.start();
-        ((SaveStore) Game.get("saveStore")).writeString(staffs, 8);
-        ((SaveStore) Game.get("saveStore")).writeString(record, 7);
-        return Game.restart().toMenu();
-    }
-
     @Test
     public void piecesStopAtEdgesAndAtEverySquareOfTheirFootprint() throws Exception
     {
@@ -77,7 +68,7 @@ public class RulesTest {
     @Test
     public void savedBoardComesBackWithItsKnockedOutCell() throws Exception
     {
-        Game game = withSave("1", "0,aa,").play(0);
+        Game game = Game.startWith(new int[] { 8 }, new String[] { "1" }).play(0);
         int cleared = knockOut(game);
         int moved = cleared == 6 ? 5 : 6;
         game.drag(moved, 1);
@@ -101,7 +92,7 @@ public class RulesTest {
     @Test
     public void knockedOutCellsStayOnRestartAndAreDroppedWhenTheStageIsCleared() throws Exception
     {
-        Game game = withSave("1", "1,bc,").play(0);
+        Game game = Game.startWith(new int[] { 8, 7 }, new String[] { "1", "1,bc," }).play(0);
         int cleared = knockOut(game);
         assertEquals(0, ((Integer) Game.get("jingubangCount")).intValue());
         assertEquals("1,bc,a" + (char) ('a' + cleared) + ",", Game.slot(7));
