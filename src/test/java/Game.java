@@ -127,6 +127,19 @@ public class Game {
         }
     }
 
+    /** Throws the staff with key 0 and answers the index of the cell it knocked out, or -1. */
+    public int knockOut() throws Exception
+    {
+        press(KEY_0);
+        frames(30);
+        for (int i = 0; i < 7; i++) {
+            if (cell(i).cleared) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public static StageCell cell(int index) throws Exception
     {
         return ((StageCell[]) get("stages"))[index];

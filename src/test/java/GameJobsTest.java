@@ -148,14 +148,7 @@ public class GameJobsTest {
         game.press(Game.SOFT_LEFT);
         assertTrue(game.until(2));
         assertEquals("10", Game.slot(8));
-        game.press(Game.KEY_0);
-        game.frames(30);
-        int cleared = -1;
-        for (int i = 0; i < 7; i++) {
-            if (Game.cell(i).cleared) {
-                cleared = i;
-            }
-        }
+        int cleared = game.knockOut();
         assertEquals(0, Game.cell(cleared).kind);
         assertEquals("1,a" + (char) ('a' + cleared) + ",", Game.slot(7));
         assertEquals("9", Game.slot(8));

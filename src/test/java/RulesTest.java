@@ -14,18 +14,6 @@ public class RulesTest {
         assertEquals(col, Game.cell(index).col);
     }
 
-    private static int knockOut(Game game) throws Exception
-    {
-        game.press(Game.KEY_0);
-        game.frames(30);
-        for (int i = 0; i < 7; i++) {
-            if (Game.cell(i).cleared) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     @Test
     public void piecesStopAtEdgesAndAtEverySquareOfTheirFootprint() throws Exception
     {
@@ -69,7 +57,7 @@ public class RulesTest {
     public void savedBoardComesBackWithItsKnockedOutCell() throws Exception
     {
         Game game = Game.startWith(new int[] { 8 }, new String[] { "1" }).play(0);
-        int cleared = knockOut(game);
+        int cleared = game.knockOut();
         int moved = cleared == 6 ? 5 : 6;
         game.drag(moved, 1);
         game.press(Game.SOFT_RIGHT);
@@ -93,7 +81,7 @@ public class RulesTest {
     public void knockedOutCellsStayOnRestartAndAreDroppedWhenTheStageIsCleared() throws Exception
     {
         Game game = Game.startWith(new int[] { 8, 7 }, new String[] { "1", "1,bc," }).play(0);
-        int cleared = knockOut(game);
+        int cleared = game.knockOut();
         assertEquals(0, ((Integer) Game.get("jingubangCount")).intValue());
         assertEquals("1,bc,a" + (char) ('a' + cleared) + ",", Game.slot(7));
         game.press(Game.SOFT_RIGHT);
