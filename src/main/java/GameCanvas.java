@@ -120,12 +120,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static String[] soundLabels = { "/sound_off_", "/sound_on_" };
     private int menuAction = -1;
     private boolean newGame;//如果为true  那在主菜单 继续 就不出现
-    private boolean campaignDone;
+    private boolean stageCleared;
 
     private static int menuItemCount = 6;//菜单的数量
 
     private int menuSelection;//主菜单当前项
-    private boolean bestWayMode;
+    private boolean storyMode;
     private int scrollTicks;
     private int menuBounceY;//标题上下浮动
 
@@ -142,10 +142,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean showingHelp;
     private static String[] menuIcons;//主菜单几行对应的png
 
-    private static int bestWayIndex;//从0开始
-    private String[] bestWayImages;
-    private String[][] bestWayTexts;
-    private int bestWayCount;
+    private static int storyPage;//从0开始
+    private String[] storyImages;
+    private String[][] storyTexts;
+    private int storyPageCount;
     private boolean fadingOut;
     private long startTime;
 
@@ -266,7 +266,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // In story mode, cells already knocked out by the staff on this stage (save slot 7) come
         // back as cleared. The layout then matches what the player last left.
-        if (bestWayMode)
+        if (storyMode)
         {
             // 记录格式：首项之后每项为 关卡字母+木块字母
             String record = saveStore.readString(7);
@@ -736,7 +736,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     else
                     {
                         setState((byte) 6);
-                        loadBestWayStage(stageIndex);
+                        loadStory(stageIndex);
                         resetTextState();
                     }
                 }
@@ -1196,9 +1196,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int textHeight = game.fontHeight * 6;
                     int footerY = textHeight + 180 + 4;
                     int footerBottom = footerY + 2;
-                    String imagePath = game.bestWayImages[bestWayIndex];
+                    String imagePath = game.storyImages[storyPage];
                     if (!imagePath.equals("null")) {
-                        Image storyImage = loadSharedImage("/" + game.bestWayImages[bestWayIndex]);
+                        Image storyImage = loadSharedImage("/" + game.storyImages[storyPage]);
                         gfx.drawImage(storyImage, 0, headerY, 36);
                     }
                     gfx.setColor(12303291);
@@ -1208,20 +1208,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                     gfx.fillRect(0, headerY + 2, 240, 2);
                     gfx.fillRect(0, footerY, 240, 2);
                     GameUtils.fillAlpha(gfx, 0, headerY + 4, 240, textHeight + 8, 0, 1879048192);
-                    game.drawWrappedText(gfx, game.bestWayTexts[bestWayIndex], 240, textHeight, 0, headerY + 8, 0, game.smallFont, 16777215, false);
+                    game.drawWrappedText(gfx, game.storyTexts[storyPage], 240, textHeight, 0, headerY + 8, 0, game.smallFont, 16777215, false);
                     gfx.drawImage(loadLocalImage("/skip.png"), 240, 320, 40);
                     if (game.consumeKey(8)) {
                         game.resetTextState();
-                        bestWayIndex += 1;
+                        storyPage += 1;
                         // After the last story page: post-clear stories go to the pass screen
-                        // (10), and pre-stage stories start play. bestWayIndex is pulled back to
+                        // (10), and pre-stage stories start play. storyPage is pulled back to
                         // the last page so the overlay never indexes past the array.
-                        if (bestWayIndex >= game.bestWayCount) {
-                            if (game.campaignDone) {
+                        if (storyPage >= game.storyPageCount) {
+                            if (game.stageCleared) {
                                 game.setState((byte) 10);
                             }
                             else {
-                                bestWayIndex = game.bestWayCount - 1;
+                                storyPage = game.storyPageCount - 1;
                                 game.loadStageData();
                                 game.resetBoard();
                                 game.setState((byte) 2);
@@ -1237,7 +1237,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     if (game.consumeKey(-7)) {
-                        if (game.campaignDone) {
+                        if (game.stageCleared) {
                             game.setState((byte) 10);
                         }
                         else {
@@ -1289,14 +1289,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         // FIRE after the "done" animation opens the after-stage story
-                        // (campaignDone selects the second story file). It also raises the saved
+                        // (stageCleared selects the second story file). It also raises the saved
                         // best stage in slot 1 if this one is higher.
                         if ((doneSprite.getState() == 1) && (game.consumeKey(8)))
                         {
-                            game.campaignDone = true;
+                            game.stageCleared = true;
                             doneShown = false;
                             showingStory = true;
-                            game.loadBestWayStage(stageIndex);
+                            game.loadStory(stageIndex);
                             if (stageIndex > game.bestStage)
                             {
                                 game.bestStage = stageIndex;
@@ -1535,9 +1535,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int textHeight = game.fontHeight * 6;
                 int footerY = textHeight + 180 + 4;
                 int footerBottom = footerY + 2;
-                String imagePath = game.bestWayImages[bestWayIndex];
+                String imagePath = game.storyImages[storyPage];
                 if (!imagePath.equals("null")) {
-                    Image storyImage = loadSharedImage("/" + game.bestWayImages[bestWayIndex]);
+                    Image storyImage = loadSharedImage("/" + game.storyImages[storyPage]);
                     gfx.drawImage(storyImage, 0, headerY, 36);
                 }
                 gfx.setColor(12303291);
@@ -1547,17 +1547,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 gfx.fillRect(0, headerY + 2, 240, 2);
                 gfx.fillRect(0, footerY, 240, 2);
                 GameUtils.fillAlpha(gfx, 0, headerY + 4, 240, textHeight + 8, 0, 1879048192);
-                game.drawWrappedText(gfx, game.bestWayTexts[bestWayIndex], 240, textHeight, 0, headerY + 8, 0, game.smallFont, 16777215, false);
+                game.drawWrappedText(gfx, game.storyTexts[storyPage], 240, textHeight, 0, headerY + 8, 0, game.smallFont, 16777215, false);
                 gfx.drawImage(loadLocalImage("/skip.png"), 240, 320, 40);
                 if (game.consumeKey(8)) {
                 	game.resetTextState();
-                	bestWayIndex += 1;
-                    if (bestWayIndex >= game.bestWayCount) {
-                        if (game.campaignDone) {
+                	storyPage += 1;
+                    if (storyPage >= game.storyPageCount) {
+                        if (game.stageCleared) {
                             game.setState((byte) 10);
                         }
                         else {
-                            bestWayIndex = game.bestWayCount - 1;
+                            storyPage = game.storyPageCount - 1;
                             game.loadStageData();
                             game.resetBoard();
                             game.setState((byte) 2);
@@ -1573,7 +1573,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 if (game.consumeKey(-7)) {
-                    if (game.campaignDone) {
+                    if (game.stageCleared) {
                         game.setState((byte) 10);
                     }
                     else {
@@ -1891,14 +1891,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         		if (newGame) {
         			switch (menuSelection) {
         			case 0:
-        				campaignDone = false;
-        				// bestWayMode true leads to the stage story and play. False leads to the
+        				stageCleared = false;
+        				// storyMode true leads to the stage story and play. False leads to the
         				// stage select that opens the step-by-step solution (state 7).
-        				bestWayMode = true;
+        				storyMode = true;
         				setState((byte) 9);
         				break;
         			case 1:
-        				bestWayMode = false;
+        				storyMode = false;
         				setState((byte) 9);
         				nextState = 9;
         				break;
@@ -1934,8 +1934,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         		else {
         			switch (menuSelection) {
         			case 0:
-        				campaignDone = false;
-        				bestWayMode = true;
+        				stageCleared = false;
+        				storyMode = true;
         				setState((byte) 9);
         				break;
         			case 1:
@@ -1949,7 +1949,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         				resetBoard();
         				break;
         			case 2:
-        				bestWayMode = false;
+        				storyMode = false;
         				setState((byte) 9);
         				nextState = 9;
         				break;
@@ -2038,19 +2038,19 @@ public final class GameCanvas extends Canvas implements Runnable {
      * clearing it. Example: stage 4 after a clear reads "/9.d". Lines alternate image name and
      * text, and an odd last line is ignored.
      */
-    private void loadBestWayStage(int stage)
+    private void loadStory(int stage)
     {
-        int suffix = campaignDone ? 1 : 0;
-        String bestWayData = "/" + ((stage << 1) + suffix) + ".d";
-        String[] lines = GameUtils.splitLines(GameUtils.readResource(bestWayData));
-        bestWayIndex = 0;
-        bestWayCount = (lines.length / 2);
-        bestWayImages = new String[bestWayCount];
-        bestWayTexts = new String[bestWayCount][1];
-        for (int i = 0; i < bestWayCount; i++)
+        int suffix = stageCleared ? 1 : 0;
+        String storyFile = "/" + ((stage << 1) + suffix) + ".d";
+        String[] lines = GameUtils.splitLines(GameUtils.readResource(storyFile));
+        storyPage = 0;
+        storyPageCount = (lines.length / 2);
+        storyImages = new String[storyPageCount];
+        storyTexts = new String[storyPageCount][1];
+        for (int i = 0; i < storyPageCount; i++)
         {
-            bestWayImages[i] = lines[(i * 2)];
-            bestWayTexts[i][0] = lines[(i * 2 + 1)];
+            storyImages[i] = lines[(i * 2)];
+            storyTexts[i][0] = lines[(i * 2 + 1)];
         }
         // Starting a new story drops the shared image cache, so only this story's images stay
         // loaded.
@@ -2133,7 +2133,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawImage(mapImage, mapOffsetX, 0, 20);
         // Story mode also opens the stage after the best one reached, and the cap is 17. The
         // solution replay only opens stages already reached.
-        int lastUnlockedStage = bestStage >= 17 ? 17 : (bestWayMode ? bestStage + 1 : bestStage);
+        int lastUnlockedStage = bestStage >= 17 ? 17 : (storyMode ? bestStage + 1 : bestStage);
         for (int i = 0; i <= lastUnlockedStage; i++) {
             g.drawImage(loadLocalImage("/red_point.png"), stageMapPositions[i][0] + mapOffsetX, stageMapPositions[i][1], 20);
         }
@@ -2157,14 +2157,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (canScrollRight) {
             g.drawImage(loadLocalImage("/right_arrow.png"), 240, 160, 10);
         }
-        drawTitleBar(g, 240, 0, 250, bestWayMode ? stageInfos[stageIndex] : scrollTexts[0], smallFont);
+        drawTitleBar(g, 240, 0, 250, storyMode ? stageInfos[stageIndex] : scrollTexts[0], smallFont);
         // LEFT raises the index because the map points run right to left: stage 0 is at x 688.
         if (consumeKey(2)) {
             stageIndex += 1;
             if (stageIndex >= stageMapPositions.length - 1) {
                 stageIndex = (stageMapPositions.length - 1);
             }
-            if (bestWayMode) {
+            if (storyMode) {
                 scrollLayout = null;
             }
         }
@@ -2173,7 +2173,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (stageIndex <= 0) {
                 stageIndex = 0;
             }
-            if (bestWayMode) {
+            if (storyMode) {
                 scrollLayout = null;
             }
         }
@@ -2182,7 +2182,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if ((consumeKey(8)) && (stageIndex <= lastUnlockedStage))
         {
-            if (bestWayMode) {
+            if (storyMode) {
                 // Stage 1 is the second stage. It needs a paid unlock while the saved pay count
                 // (slot 6) is 0 or less.
                 if (stageIndex == 1)
@@ -2199,14 +2199,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     else
                     {
                         setState((byte) 6);
-                        loadBestWayStage(stageIndex);
+                        loadStory(stageIndex);
                         resetTextState();
                     }
                 }
                 else
                 {
                     setState((byte) 6);
-                    loadBestWayStage(stageIndex);
+                    loadStory(stageIndex);
                     resetTextState();
                 }
             }
@@ -2261,7 +2261,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 stageIndex += 1;
                 if (stageIndex >= 17) stageIndex = 17;
-                campaignDone = false;
+                stageCleared = false;
                 if (stageIndex == 1)
                 {
                     if (payCount <= 0)
@@ -2275,21 +2275,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                     else
                     {
                         setState((byte) 6);
-                        loadBestWayStage(stageIndex);
+                        loadStory(stageIndex);
                         resetTextState();
                     }
                 }
                 else
                 {
                     setState((byte) 6);
-                    loadBestWayStage(stageIndex);
+                    loadStory(stageIndex);
                     resetTextState();
                 }
             }
             // The solution replay returns here (state 10) when it ends, through nextState.
             if (passMenuSelection == 0)
             {
-                campaignDone = false;
+                stageCleared = false;
                 loadTriggers(stageIndex);
                 loadStageData();
                 resetBoard();
