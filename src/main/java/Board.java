@@ -7,7 +7,7 @@ public class Board {
     public static final int SQUARE_WIDTH = 50;
     public static final int SQUARE_HEIGHT = 46;
 
-    public static Square[][] cells;
+    public static Square[][] squares;
     public int offsetY;
 
     /**
@@ -19,14 +19,14 @@ public class Board {
         public int y;
         public int row;
         public int col;
-        public int stage = -100;
+        public int cell = -100;
         public boolean occupied;
         public boolean marked;
 
-        public void set(boolean occupied, int stage)
+        public void set(boolean occupied, int cell)
         {
             this.occupied = occupied;
-            this.stage = stage;
+            this.cell = cell;
         }
     }
 
@@ -37,7 +37,7 @@ public class Board {
     public Board(int offsetX, int offsetY)
     {
         this.offsetY = offsetY;
-        cells = new Square[5][4];
+        squares = new Square[5][4];
         for (int row = 0; row < 5; row++) {
             for (int col = 0; col < 4; col++) {
                 Square square = new Square();
@@ -45,7 +45,7 @@ public class Board {
                 square.y = offsetY + row * SQUARE_HEIGHT;
                 square.row = row;
                 square.col = col;
-                cells[row][col] = square;
+                squares[row][col] = square;
             }
         }
     }
@@ -58,7 +58,7 @@ public class Board {
         g.setColor(16776960);
         for (int row = 0; row < 5; row++) {
             for (int col = 0; col < 4; col++) {
-                Square square = cells[row][col];
+                Square square = squares[row][col];
                 if (square.marked && !square.occupied) {
                     g.drawRect(square.x + 1, square.y + 1, SQUARE_WIDTH - 3, SQUARE_HEIGHT - 3);
                 }
@@ -70,7 +70,7 @@ public class Board {
     {
         for (int row = 0; row < 5; row++) {
             for (int col = 0; col < 4; col++) {
-                cells[row][col].marked = false;
+                squares[row][col].marked = false;
             }
         }
     }

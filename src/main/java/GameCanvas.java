@@ -14,7 +14,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static SaveStore saveStore;
     private static byte gameState = 0;//0 logo 1主菜单 2拖动方块游戏 6剧情
 
-    private static StageCell[] stages;//所有的木块
+    private static StageCell[] cells;//所有的木块
     private Font titleFont;
     private Font smallFont;
     private int fontHeight;
@@ -23,10 +23,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int cursorRow;
     private static int cursorCol;
     private static int stageIndex;//当前关卡
-    private static int stageCount;//所有的木块数量
+    private static int cellCount;//所有的木块数量
     private static int goalIndex = -1;//目标木块的index
 
-    private static String[] stageNames;
+    private static String[] cellImageNames;
     private Vector reachableCells;//可被金箍棒打掉的木块
     private int reachableCount;//可被金箍棒打掉的木块数量
     private static Hashtable localImageCache;
@@ -60,8 +60,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int animDY;//case 2用
     private static int targetX;//case 2用，目标位置
     private static int targetY;//case 2用
-    private static int targetStageIndex;
-    private static int pathIndex;
+    private static int targetCell;
+    private static int reachableIndex;
     private static boolean doneShown;//case 2用，显示done
     private static boolean flashed;//case 2用，显示闪光
     private static boolean throwing;//case 2用，飞的过程
@@ -217,14 +217,14 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void loadStageData()//读stageN.ldf
     {
-        String group = "/stage" + (stageIndex + 1) + ".ldf";
-        String[] lines = GameUtils.splitLines(GameUtils.readResource(group));
-        stageCount = lines.length;//木块个数
-        stageNames = new String[stageCount];
+        String fileName = "/stage" + (stageIndex + 1) + ".ldf";
+        String[] lines = GameUtils.splitLines(GameUtils.readResource(fileName));
+        cellCount = lines.length;//木块个数
+        cellImageNames = new String[cellCount];
 
-        int[][] stageInfo = new int[stageCount][];
+        int[][] cellInfo = new int[cellCount][];
 
-        for (int i = 0; i < stageCount; i++)
+        for (int i = 0; i < cellCount; i++)
         {
             String line = lines[i];
             int separator = line.indexOf(',');
@@ -239,28 +239,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int kind = line.charAt(separator + 5) - 48;
                 info = new int[] { id, row, col, kind };
             }
-            stageInfo[i] = info;
+            cellInfo[i] = info;
             // The image name starts 7 characters past the comma, after the three one-digit fields
             // and their separators. A line with no comma leaves info null and fails in the next
             // loop.
-            stageNames[i] = line.substring(separator + 7);//剩下的是图片名
+            cellImageNames[i] = line.substring(separator + 7);//剩下的是图片名
         }
 
-        stages = new StageCell[stageCount];
-        for (int i = 0; i < stageCount; i++)
+        cells = new StageCell[cellCount];
+        for (int i = 0; i < cellCount; i++)
         {
             // Cells are stored by their id, not by line order, so the ids in a stage file must be
-            // exactly 0..stageCount-1. A gap leaves a null slot, and a repeated id overwrites an
+            // exactly 0..cellCount-1. A gap leaves a null slot, and a repeated id overwrites an
             // earlier cell.
-            int index = stageInfo[i][0];
-            int kind = stageInfo[i][3];
+            int index = cellInfo[i][0];
+            int kind = cellInfo[i][3];
             // Kind 3 is the 2x2 piece that has to reach the exit. If a stage holds more than one,
             // the last one read wins. goalIndex is static and is not reset, so a stage with no
             // kind-3 line keeps the previous stage's value.
             if (kind == 3) {
                 goalIndex = index;
             }
-            stages[index] = new StageCell(stageInfo[i][1], stageInfo[i][2], kind, "/" + stageNames[i], index,
+            cells[index] = new StageCell(cellInfo[i][1], cellInfo[i][2], kind, "/" + cellImageNames[i], index,
                     arrowImages);
         }
 
@@ -280,7 +280,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     if (stageIndex == tokens[i].charAt(0) - 'a')
                     {
-                        stages[tokens[i].charAt(1) - 'a'].cleared = true;
+                        cells[tokens[i].charAt(1) - 'a'].cleared = true;
                     }
                 }
             }
@@ -289,8 +289,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Only uncleared 1x1 cells (kind 0) can be hit by the staff. Each index is wrapped in an
         // int[] because Vector holds objects.
         reachableCells = new Vector();
-        for (int i = 0; i < stageCount; i++) {
-            if (stages[i].kind == 0 && !stages[i].cleared) {
+        for (int i = 0; i < cellCount; i++) {
+            if (cells[i].kind == 0 && !cells[i].cleared) {
                 reachableCells.addElement(new int[] { i });
             }
         }
@@ -350,16 +350,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void loadTriggers(int stageIndex)
     {
         triggerIndex = 0;
-        String trigger = "/stage" + (stageIndex + 1) + ".rdf";
-        String[] lines = GameUtils.splitLines(GameUtils.readResource(trigger));
+        String fileName = "/stage" + (stageIndex + 1) + ".rdf";
+        String[] lines = GameUtils.splitLines(GameUtils.readResource(fileName));
         triggerCount = lines.length;
         triggers = new Trigger[triggerCount];
         for (int i = 0; i < triggerCount; i++)
         {
             int separator = lines[i].indexOf(',');
-            int stage = Integer.parseInt(lines[i].substring(0, separator));
+            int cell = Integer.parseInt(lines[i].substring(0, separator));
             int direction = lines[i].charAt(separator + 1) - 48;
-            triggers[i] = new Trigger(stage, direction);
+            triggers[i] = new Trigger(cell, direction);
         }
     }
 
@@ -371,13 +371,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         for (int row = 0; row < 5; row++) {
             for (int col = 0; col < 4; col++) {
-                Board.cells[row][col].set(false, -100);
+                Board.squares[row][col].set(false, -100);
             }
         }
 
-        for (int i = 0; i < stageCount; i++) {
-            stages[i].animate();
-            stages[i].draw(g);
+        for (int i = 0; i < cellCount; i++) {
+            cells[i].animate();
+            cells[i].draw(g);
         }
     }
 
@@ -432,30 +432,30 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void selectCell(int row, int col)//用方向键选中格子
     {
-        int selection = board.cells[row][col].stage;
+        int selection = board.squares[row][col].cell;
         selectedCell = selection == -100 ? -100 : selection;
         if (selectedCell == -100) {
             Board.clearSelection();
             resetCellHighlights();
-            board.cells[row][col].marked = true;
+            board.squares[row][col].marked = true;
             return;
         }
         Board.clearSelection();
         resetCellHighlights();
-        stages[selectedCell].selected = true;
+        cells[selectedCell].selected = true;
     }
 
     private static void resetCellHighlights()
     {
-        for (int i = 0; i < stageCount; i++) {
-            stages[i].selected = false;
+        for (int i = 0; i < cellCount; i++) {
+            cells[i].selected = false;
         }
     }
 
     private static void clearCellLocks()
     {
-        for (int i = 0; i < stageCount; i++) {
-            stages[i].showingTargets = false;
+        for (int i = 0; i < cellCount; i++) {
+            cells[i].showingTargets = false;
         }
     }
 
@@ -480,8 +480,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 resetCellHighlights();
                 // Replay steps are loaded by loadTriggers from "/stageN.rdf": each line is
                 // "cell,direction", with the direction a single digit 0-3.
-                selectedCell = triggers[triggerIndex].stage;
-                stages[selectedCell].selected = true;
+                selectedCell = triggers[triggerIndex].cell;
+                cells[selectedCell].selected = true;
                 moveSelected(triggers[triggerIndex].direction);
                 triggerIndex += 1;
             }
@@ -526,20 +526,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             	// which brings back "Continue" on the menu.
             	saveStore.writeString(stageIndex + "", 5);
             	saveStore.writeString(moveCount + "", 4);
-                String stageSave = "";
-                String stateSave = "";
-                for (int i = 0; i < stageCount; i++)
+                String cellSave = "";
+                String imageSave = "";
+                for (int i = 0; i < cellCount; i++)
                 {
                     // Per cell, the digits are row, column, kind and 0 for cleared or 1 for
                     // present. Example: "1201" is row 1, col 2, kind 0, present. Every value must
                     // be one digit for restoreProgress to read it back.
-                    stageSave = stageSave + stages[i].row + "" + stages[i].col + "" + stages[i].kind + "" + (stages[i].cleared ? 0 : 1);
+                    cellSave = cellSave + cells[i].row + "" + cells[i].col + "" + cells[i].kind + "" + (cells[i].cleared ? 0 : 1);
                     // imagePath already begins with "/" (added in loadStageData), so
                     // restoreProgress uses these tokens as they are.
-                    stateSave = stateSave + stages[i].imagePath + ",";
+                    imageSave = imageSave + cells[i].imagePath + ",";
                 }
-                saveStore.writeString(stageSave, 2);
-                saveStore.writeString(stateSave, 3);
+                saveStore.writeString(cellSave, 2);
+                saveStore.writeString(imageSave, 3);
                 setState((byte) 2);
                 return;
 
@@ -783,17 +783,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 2://木块游戏
             Board.clearSelection();
             int foundSelection = -100;
-            for (int i = 0; i < stageCount; i++)
+            for (int i = 0; i < cellCount; i++)
             {
-                StageCell stage = stages[i];
+                StageCell cell = cells[i];
                 boolean selected = false;
-                if (!stage.cleared) {
-                    int left = board.cells[stage.row][stage.col].x + 3;
-                    int top = board.cells[stage.row][stage.col].y + 3;
-                    int width = stage.width - 6;
-                    int height = stage.height - 6;
-                    stage.selected = (x <= left + width) && (x >= left) && (y <= top + height) && (y >= top);
-                    selected = stage.selected;
+                if (!cell.cleared) {
+                    int left = board.squares[cell.row][cell.col].x + 3;
+                    int top = board.squares[cell.row][cell.col].y + 3;
+                    int width = cell.width - 6;
+                    int height = cell.height - 6;
+                    cell.selected = (x <= left + width) && (x >= left) && (y <= top + height) && (y >= top);
+                    selected = cell.selected;
                 }
                 if (selected) {
                     foundSelection = i;
@@ -823,7 +823,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             lastCell = selectedCell;
             // The record keeps triggerIndex so that an undo during the solution replay rewinds the
             // replay step as well.
-            moveHistory.addElement(new MoveRecord(selectedCell, stages[selectedCell].row, stages[selectedCell].col, triggerIndex));
+            moveHistory.addElement(new MoveRecord(selectedCell, cells[selectedCell].row, cells[selectedCell].col, triggerIndex));
         }
     }
 
@@ -835,163 +835,163 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void moveSelected(int direction)//0上 1下 2左 3右
     {
-        int newRow = stages[selectedCell].row;
-        int newCol = stages[selectedCell].col;
+        int newRow = cells[selectedCell].row;
+        int newCol = cells[selectedCell].col;
         switch (direction) {
         case 0:
-            switch (stages[selectedCell].kind) {
+            switch (cells[selectedCell].kind) {
             case 0:
             case 2:
                 // Moving up only tests the row above. For wide kinds (1, 3) both columns of that
                 // row must be free.
-                if (newRow-1 >= 0 && !board.cells[newRow-1][newCol].occupied){
+                if (newRow-1 >= 0 && !board.squares[newRow-1][newCol].occupied){
                     recordMove();
-                    stages[selectedCell].row --;
+                    cells[selectedCell].row --;
                     selectingTarget = false;
-                    stages[selectedCell].showingTargets = false;
+                    cells[selectedCell].showingTargets = false;
                     // The sprite state chosen matches the footprint and direction (0-3 for narrow
                     // pieces, 4-7 for wide ones). Each successful move also cancels arrow-target
                     // selection.
-                    stages[selectedCell].moveSprite.setState(0);
-                    stages[selectedCell].lastDirection = direction;
+                    cells[selectedCell].moveSprite.setState(0);
+                    cells[selectedCell].lastDirection = direction;
                 }
                 break;
             case 1:
             case 3:
-                if (newRow-1>= 0 && (!board.cells[newRow-1][newCol].occupied && !board.cells[newRow-1][newCol + 1].occupied))
+                if (newRow-1>= 0 && (!board.squares[newRow-1][newCol].occupied && !board.squares[newRow-1][newCol + 1].occupied))
                 {
                 	recordMove();
-                    stages[selectedCell].row --;
+                    cells[selectedCell].row --;
                     selectingTarget = false;
-                    stages[selectedCell].showingTargets = false;
-                    stages[selectedCell].moveSprite.setState(4);
-                    stages[selectedCell].lastDirection = direction;
+                    cells[selectedCell].showingTargets = false;
+                    cells[selectedCell].moveSprite.setState(4);
+                    cells[selectedCell].lastDirection = direction;
                 }
                 break;
             }
             break;
         case 1:
-            switch (stages[selectedCell].kind) {
+            switch (cells[selectedCell].kind) {
             case 0:
-                if (newRow+1< 5 && !board.cells[newRow+1][newCol].occupied){
+                if (newRow+1< 5 && !board.squares[newRow+1][newCol].occupied){
                     recordMove();
-                    stages[selectedCell].row ++;
+                    cells[selectedCell].row ++;
                     selectingTarget = false;
-                    stages[selectedCell].showingTargets = false;
-                    stages[selectedCell].moveSprite.setState(1);
-                    stages[selectedCell].lastDirection = direction;
+                    cells[selectedCell].showingTargets = false;
+                    cells[selectedCell].moveSprite.setState(1);
+                    cells[selectedCell].lastDirection = direction;
                 }
                 break;
             case 1:
-                if (newRow+1< 5 && (!board.cells[newRow+1][newCol].occupied && !board.cells[newRow+1][newCol + 1].occupied)){
+                if (newRow+1< 5 && (!board.squares[newRow+1][newCol].occupied && !board.squares[newRow+1][newCol + 1].occupied)){
                     recordMove();
-                    stages[selectedCell].row ++;
+                    cells[selectedCell].row ++;
                     selectingTarget = false;
-                    stages[selectedCell].showingTargets = false;
-                    stages[selectedCell].moveSprite.setState(5);
-                    stages[selectedCell].lastDirection = direction;
+                    cells[selectedCell].showingTargets = false;
+                    cells[selectedCell].moveSprite.setState(5);
+                    cells[selectedCell].lastDirection = direction;
                 }
                 break;
             case 2:
                 // Kinds 2 and 3 are two rows tall, so moving down tests the square two rows below
                 // the top-left. The bound is then row + 2 < 5.
-                if (newRow+2< 5 && !board.cells[newRow+2][newCol].occupied){
+                if (newRow+2< 5 && !board.squares[newRow+2][newCol].occupied){
                     recordMove();
-                    stages[selectedCell].row ++;
+                    cells[selectedCell].row ++;
                     selectingTarget = false;
-                    stages[selectedCell].showingTargets = false;
-                    stages[selectedCell].moveSprite.setState(1);
-                    stages[selectedCell].lastDirection = direction;
+                    cells[selectedCell].showingTargets = false;
+                    cells[selectedCell].moveSprite.setState(1);
+                    cells[selectedCell].lastDirection = direction;
                 }
                 break;
             case 3:
-                if (newRow+2< 5 && (!board.cells[newRow+2][newCol].occupied && !board.cells[newRow+2][newCol + 1].occupied)){
+                if (newRow+2< 5 && (!board.squares[newRow+2][newCol].occupied && !board.squares[newRow+2][newCol + 1].occupied)){
                     recordMove();
-                    stages[selectedCell].row ++;
+                    cells[selectedCell].row ++;
                     selectingTarget = false;
-                    stages[selectedCell].showingTargets = false;
-                    stages[selectedCell].moveSprite.setState(5);
-                    stages[selectedCell].lastDirection = direction;
+                    cells[selectedCell].showingTargets = false;
+                    cells[selectedCell].moveSprite.setState(5);
+                    cells[selectedCell].lastDirection = direction;
                 }
                 break;
             }
             break;
         case 2:
-            switch (stages[selectedCell].kind) {
+            switch (cells[selectedCell].kind) {
             case 0:
             case 1:
-                if (newCol-1 >= 0 && !board.cells[newRow][newCol-1].occupied){
+                if (newCol-1 >= 0 && !board.squares[newRow][newCol-1].occupied){
                     recordMove();
-                    stages[selectedCell].col --;
+                    cells[selectedCell].col --;
                     selectingTarget = false;
-                    stages[selectedCell].showingTargets = false;
-                    stages[selectedCell].moveSprite.setState(2);
-                    stages[selectedCell].lastDirection = direction;
+                    cells[selectedCell].showingTargets = false;
+                    cells[selectedCell].moveSprite.setState(2);
+                    cells[selectedCell].lastDirection = direction;
                 }
                 break;
             case 2:
             case 3:
-                if (newCol-1 >= 0 && (!board.cells[newRow][newCol-1].occupied && !board.cells[newRow+1][newCol-1].occupied))
+                if (newCol-1 >= 0 && (!board.squares[newRow][newCol-1].occupied && !board.squares[newRow+1][newCol-1].occupied))
                 {
                     recordMove();
-                    stages[selectedCell].col --;
+                    cells[selectedCell].col --;
                     selectingTarget = false;
-                    stages[selectedCell].showingTargets = false;
-                    stages[selectedCell].moveSprite.setState(6);
-                    stages[selectedCell].lastDirection = direction;
+                    cells[selectedCell].showingTargets = false;
+                    cells[selectedCell].moveSprite.setState(6);
+                    cells[selectedCell].lastDirection = direction;
                 }
                 break;
             }
             break;
         case 3:
-            switch (stages[selectedCell].kind) {
+            switch (cells[selectedCell].kind) {
             case 0:
-                if (newCol+1< 4 && !board.cells[newRow][newCol+1].occupied){
+                if (newCol+1< 4 && !board.squares[newRow][newCol+1].occupied){
                     recordMove();
-                    stages[selectedCell].col ++;
+                    cells[selectedCell].col ++;
                     selectingTarget = false;
-                    stages[selectedCell].showingTargets = false;
-                    stages[selectedCell].moveSprite.setState(3);
-                    stages[selectedCell].lastDirection = direction;
+                    cells[selectedCell].showingTargets = false;
+                    cells[selectedCell].moveSprite.setState(3);
+                    cells[selectedCell].lastDirection = direction;
                 }
                 break;
             case 1:
                 // Kind 1 is two columns wide, so moving right tests column col + 2, the first
                 // square past its right edge.
-                if (newCol+2< 4 && !board.cells[newRow][newCol+2].occupied){
+                if (newCol+2< 4 && !board.squares[newRow][newCol+2].occupied){
                     recordMove();
-                    stages[selectedCell].col ++;
+                    cells[selectedCell].col ++;
                     selectingTarget = false;
-                    stages[selectedCell].showingTargets = false;
-                    stages[selectedCell].moveSprite.setState(3);
-                    stages[selectedCell].lastDirection = direction;
+                    cells[selectedCell].showingTargets = false;
+                    cells[selectedCell].moveSprite.setState(3);
+                    cells[selectedCell].lastDirection = direction;
                 }
                 break;
             case 2:
-                if (newCol+1< 4 && (!board.cells[newRow][newCol+1].occupied && !board.cells[newRow+1][newCol+1].occupied)){
+                if (newCol+1< 4 && (!board.squares[newRow][newCol+1].occupied && !board.squares[newRow+1][newCol+1].occupied)){
                     recordMove();
-                    stages[selectedCell].col ++;
+                    cells[selectedCell].col ++;
                     selectingTarget = false;
-                    stages[selectedCell].showingTargets = false;
-                    stages[selectedCell].moveSprite.setState(7);
-                    stages[selectedCell].lastDirection = direction;
+                    cells[selectedCell].showingTargets = false;
+                    cells[selectedCell].moveSprite.setState(7);
+                    cells[selectedCell].lastDirection = direction;
                 }
                 break;
             case 3:
-                if (newCol+2< 4 && (!board.cells[newRow][newCol+2].occupied && !board.cells[newRow+1][newCol+2].occupied)){
+                if (newCol+2< 4 && (!board.squares[newRow][newCol+2].occupied && !board.squares[newRow+1][newCol+2].occupied)){
                     recordMove();
-                    stages[selectedCell].col++;
+                    cells[selectedCell].col++;
                     selectingTarget = false;
-                    stages[selectedCell].showingTargets = false;
-                    stages[selectedCell].moveSprite.setState(7);
-                    stages[selectedCell].lastDirection = direction;
+                    cells[selectedCell].showingTargets = false;
+                    cells[selectedCell].moveSprite.setState(7);
+                    cells[selectedCell].lastDirection = direction;
                 }
                 break;
             }
             break;
         }
         // 目标木块到达出口即过关
-        if ((stages[goalIndex].row == 3) && (stages[goalIndex].col == 1))
+        if ((cells[goalIndex].row == 3) && (cells[goalIndex].col == 1))
         {
             // Reached once the 2x2 goal cell sits at row 3, col 1, covering rows 3-4 and columns
             // 1-2, the bottom-middle exit. In play this starts the "done" animation. In the
@@ -1324,14 +1324,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // restore a cell cleared by the staff.
                             if ((jingubangSprite.getState() == 1) && (jingubangSprite.isFinished())) {
                                 throwing = false;
-                                stages[targetStageIndex].cleared = true;
+                                cells[targetCell].cleared = true;
                                 lastCell = -1;
                                 selectedCell = -100;
                                 cursorRow = 0;
                                 cursorCol = 0;
                                 selectingTarget = false;
                                 game.moveHistory = new Vector();
-                                game.reachableCells.removeElementAt(pathIndex);
+                                game.reachableCells.removeElementAt(reachableIndex);
                                 game.reachableCount = game.reachableCells.size();
                                 // 记录被打掉的木块：关卡字母+木块字母
                                 String record = saveStore.readString(7);
@@ -1339,10 +1339,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // Appends "stage letter + cell letter," to slot 7. An empty record
                                 // (leading '0') is replaced by a fresh one whose flag is "1".
                                 if (record.charAt(0) == '0') {
-                                    cleared = "1," + (char)(97 + stageIndex) + (char)(97 + targetStageIndex) + ",";
+                                    cleared = "1," + (char)(97 + stageIndex) + (char)(97 + targetCell) + ",";
                                 }
                                 else {
-                                    cleared = record + (char)(97 + stageIndex) + (char)(97 +	targetStageIndex) + ",";
+                                    cleared = record + (char)(97 + stageIndex) + (char)(97 +	targetCell) + ",";
                                 }
                                 saveStore.writeString(cleared, 7);
                             }
@@ -1391,15 +1391,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     jingubangCount -= 1;
                                     saveStore.writeString(jingubangCount+"", 8);
                                     throwing = true;
-                                    // Picks a random uncleared 1x1 cell. pathIndex is kept so the
+                                    // Picks a random uncleared 1x1 cell. reachableIndex is kept so the
                                     // same Vector entry can be removed once the hit animation
                                     // ends.
-                                    pathIndex = GameUtils.randomInt(self.reachableCount);
-                                    targetStageIndex = ((int[])self.reachableCells.elementAt(pathIndex))[0];
+                                    reachableIndex = GameUtils.randomInt(self.reachableCount);
+                                    targetCell = ((int[])self.reachableCells.elementAt(reachableIndex))[0];
                                     animX = 240;
                                     animY = 320;
-                                    targetX = (board.cells[stages[targetStageIndex].row][stages[targetStageIndex].col].x + stages[targetStageIndex].width / 2);
-                                    targetY = (board.cells[stages[targetStageIndex].row][stages[targetStageIndex].col].y + stages[targetStageIndex].height / 2);
+                                    targetX = (board.squares[cells[targetCell].row][cells[targetCell].col].x + cells[targetCell].width / 2);
+                                    targetY = (board.squares[cells[targetCell].row][cells[targetCell].col].y + cells[targetCell].height / 2);
                                     // The staff starts at the bottom-right corner (240, 320) and
                                     // covers the distance in 8 integer steps. The remainder of the
                                     // division is absorbed by snapping within 10 px. Example:
@@ -1414,22 +1414,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (selectingTarget)
                                 {
                                     selectingTarget = false;
-                                    stages[selectedCell].showingTargets = false;
+                                    cells[selectedCell].showingTargets = false;
                                 }
                                 else
                                 {
                                     // computeTargets fills moveTargets with int[]{direction}
                                     // entries. One possible direction moves at once. Several show
                                     // arrows, and the next arrow key picks the direction.
-                                    stages[selectedCell].computeTargets();
-                                    if ((stages[selectedCell].moveTargets != null) && (stages[selectedCell].moveTargets.size() > 0)) {
-                                        int targetCount = stages[selectedCell].moveTargets.size();
+                                    cells[selectedCell].computeTargets();
+                                    if ((cells[selectedCell].moveTargets != null) && (cells[selectedCell].moveTargets.size() > 0)) {
+                                        int targetCount = cells[selectedCell].moveTargets.size();
                                         if (targetCount == 1)
-                                            self.moveSelected(((int[])stages[selectedCell].moveTargets.elementAt(0))[0]);
+                                            self.moveSelected(((int[])cells[selectedCell].moveTargets.elementAt(0))[0]);
                                         else {
                                             selectingTarget = true;
                                             clearCellLocks();
-                                            stages[selectedCell].showingTargets = true;
+                                            cells[selectedCell].showingTargets = true;
                                         }
                                     }
                                 }
@@ -1451,8 +1451,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         cursorRow = ((cursorRow - 1 + 5) % 5);
                                     }
                                     else {
-                                        cursorRow = stages[selectedCell].neighbors[0].row;
-                                        cursorCol = stages[selectedCell].neighbors[0].col;
+                                        cursorRow = cells[selectedCell].neighbors[0].row;
+                                        cursorCol = cells[selectedCell].neighbors[0].col;
                                     }
                                     self.selectCell(cursorRow, cursorCol);
                                 }
@@ -1470,8 +1470,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         cursorRow = ((cursorRow + 1 + 5) % 5);
                                     }
                                     else {
-                                    	cursorRow = stages[selectedCell].neighbors[1].row;
-                                    	cursorCol = stages[selectedCell].neighbors[1].col;
+                                    	cursorRow = cells[selectedCell].neighbors[1].row;
+                                    	cursorCol = cells[selectedCell].neighbors[1].col;
                                     }
                                     self.selectCell(cursorRow, cursorCol);
                                 }
@@ -1487,8 +1487,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         cursorCol = ((cursorCol - 1 + 4) % 4);
                                     }
                                     else {
-                                        cursorRow = stages[selectedCell].neighbors[2].row;
-                                        cursorCol = stages[selectedCell].neighbors[2].col;
+                                        cursorRow = cells[selectedCell].neighbors[2].row;
+                                        cursorCol = cells[selectedCell].neighbors[2].col;
                                     }
                                     self.selectCell(cursorRow, cursorCol);
                                 }
@@ -1504,8 +1504,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         cursorCol = ((cursorCol + 1 + 4) % 4);
                                     }
                                     else {
-                                        cursorRow = stages[selectedCell].neighbors[3].row;
-                                        cursorCol = stages[selectedCell].neighbors[3].col;
+                                        cursorRow = cells[selectedCell].neighbors[3].row;
+                                        cursorCol = cells[selectedCell].neighbors[3].col;
                                     }
                                     self.selectCell(cursorRow, cursorCol);
                                 }
@@ -1760,33 +1760,32 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void restoreProgress()//读取存档
     {
         stageIndex = saveStore.readInt(5);
-        String stageData = saveStore.readString(2);
-        int length = stageData.length();
+        String cellData = saveStore.readString(2);
+        int length = cellData.length();
         int fields = 4;
-        int stageCountLocal = length / fields;
-        int[][] stageInfo = new int[stageCountLocal][fields];
-        for (int i = 0; i < stageCountLocal; i++) {
+        cellCount = length / fields;
+        int[][] cellInfo = new int[cellCount][fields];
+        for (int i = 0; i < cellCount; i++) {
             for (int field = 0; field < fields; field++) {
-                stageInfo[i][field] = (stageData.charAt(i * fields + field) - 48);
+                cellInfo[i][field] = (cellData.charAt(i * fields + field) - 48);
             }
         }
         String name = saveStore.readString(3);
         String[] tokens = GameUtils.split(name.getBytes(), ',');
-        stageCount = stageCountLocal;
-        stages = new StageCell[stageCount];
-        for (int i = 0; i < stageCountLocal; i++)
+        cells = new StageCell[cellCount];
+        for (int i = 0; i < cellCount; i++)
         {
-            if (stageInfo[i][2] == 3) {
+            if (cellInfo[i][2] == 3) {
                 goalIndex = i;
             }
-            stages[i] = new StageCell(stageInfo[i][0], stageInfo[i][1], stageInfo[i][2], tokens[i], i, arrowImages);
+            cells[i] = new StageCell(cellInfo[i][0], cellInfo[i][1], cellInfo[i][2], tokens[i], i, arrowImages);
             // A stored 0 means the cell was already knocked out. It stays off the board and out of
             // the staff target list.
-            stages[i].cleared = (stageInfo[i][3] == 0);
+            cells[i].cleared = (cellInfo[i][3] == 0);
         }
         reachableCells = new Vector();
-        for (int i = 0; i < stageCountLocal; i++) {
-            if (stages[i].kind == 0 && !stages[i].cleared) {
+        for (int i = 0; i < cellCount; i++) {
+            if (cells[i].kind == 0 && !cells[i].cleared) {
                 reachableCells.addElement(new int[] { i });
             }
         }
@@ -2499,7 +2498,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         moveCount = 0;
         lastCell = -1;
         selectedCell = 0;
-        stages[selectedCell].selected = true;
+        cells[selectedCell].selected = true;
         doneShown = false;
         throwing = false;
         flashed = false;
@@ -2518,12 +2517,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         int size = moveHistory.size();
         if (size == 0) return;
         MoveRecord record = (MoveRecord)moveHistory.elementAt(size - 1);
-        selectedCell = record.stage;
+        selectedCell = record.cell;
         resetCellHighlights();
-        stages[selectedCell].selected = true;
+        cells[selectedCell].selected = true;
         triggerIndex = record.trigger;
-        stages[selectedCell].row = record.row;
-        stages[selectedCell].col = record.col;
+        cells[selectedCell].row = record.row;
+        cells[selectedCell].col = record.col;
         moveHistory.removeElementAt(size - 1);
         moveCount -= 1;
         resetCellHighlights();

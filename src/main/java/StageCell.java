@@ -38,7 +38,7 @@ public class StageCell {
     }
 
     /**
-     * Records the footprint in Board.cells and finds the squares next to it up, down, left and
+     * Records the footprint in Board.squares and finds the squares next to it up, down, left and
      * right, wrapping at the edges. Advances the move sprite.
      */
     public void animate()
@@ -49,13 +49,13 @@ public class StageCell {
             int cols = width / Board.SQUARE_WIDTH;
             for (int r = row; r < row + rows; r++) {
                 for (int c = col; c < col + cols; c++) {
-                    Board.cells[r][c].set(true, index);
+                    Board.squares[r][c].set(true, index);
                 }
             }
-            neighbors[0] = Board.cells[(row + 4) % 5][col];
-            neighbors[1] = Board.cells[(row + rows) % 5][col];
-            neighbors[2] = Board.cells[row][(col + 3) % 4];
-            neighbors[3] = Board.cells[row][(col + cols) % 4];
+            neighbors[0] = Board.squares[(row + 4) % 5][col];
+            neighbors[1] = Board.squares[(row + rows) % 5][col];
+            neighbors[2] = Board.squares[row][(col + 3) % 4];
+            neighbors[3] = Board.squares[row][(col + cols) % 4];
         }
         moveSprite.update();
     }
@@ -65,8 +65,8 @@ public class StageCell {
         if (cleared) {
             return;
         }
-        int x = Board.cells[row][col].x;
-        int y = Board.cells[row][col].y;
+        int x = Board.squares[row][col].x;
+        int y = Board.squares[row][col].y;
         g.drawImage(GameCanvas.loadSharedImage(imagePath), x, y, 20);
         if (selected && GameCanvas.blinkOn)
         {
@@ -123,7 +123,7 @@ public class StageCell {
             boolean free = newRow >= 0 && newRow + rows <= 5 && newCol >= 0 && newCol + cols <= 4;
             for (int r = newRow; free && r < newRow + rows; r++) {
                 for (int c = newCol; c < newCol + cols; c++) {
-                    if (Board.cells[r][c].occupied && Board.cells[r][c].stage != index) {
+                    if (Board.squares[r][c].occupied && Board.squares[r][c].cell != index) {
                         free = false;
                     }
                 }

@@ -3,12 +3,12 @@
  * 2 left, 3 right).
  */
 public class Trigger {
-    public int stage;
+    public int cell;
     public int direction;
 
-    public Trigger(int stage, int direction)
+    public Trigger(int cell, int direction)
     {
-        this.stage = stage;
+        this.cell = cell;
         this.direction = direction;
     }
 }

@@ -111,8 +111,8 @@ public class Game {
     {
         frames(1);
         StageCell cell = cell(index);
-        int x = Board.cells[cell.row][cell.col].x + cell.width / 2;
-        int y = Board.cells[cell.row][cell.col].y + cell.height / 2;
+        int x = Board.squares[cell.row][cell.col].x + cell.width / 2;
+        int y = Board.squares[cell.row][cell.col].y + cell.height / 2;
         canvas.pointerPressed(x, y);
         canvas.pointerReleased(x + (direction == 2 ? -30 : direction == 3 ? 30 : 0), y + (direction == 0 ? -30 : direction == 1 ? 30 : 0));
         frames(1);
@@ -142,7 +142,7 @@ public class Game {
 
     public static StageCell cell(int index) throws Exception
     {
-        return ((StageCell[]) get("stages"))[index];
+        return ((StageCell[]) get("cells"))[index];
     }
 
     public static String slot(int slot) throws Exception

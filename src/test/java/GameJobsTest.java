@@ -75,7 +75,7 @@ public class GameJobsTest {
         // UP marks the empty square it left; RIGHT then selects cell 4, which can go left or
         // down: arrows show and LEFT picks.
         game.press(Game.UP);
-        assertTrue(Board.cells[2][0].marked);
+        assertTrue(Board.squares[2][0].marked);
         game.press(Game.RIGHT);
         game.press(Game.FIRE);
         assertTrue(Game.cell(4).showingTargets);
