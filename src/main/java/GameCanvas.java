@@ -208,7 +208,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int pageCount;
     private boolean canPageUp;
     private boolean canPageDown;
-    private int shakeSteps=15;//转场
+    private int transitionStrips=15;//转场
     private int transitionTick;//转场计数
     /**
      * Reads "/stageN.ldf", N being stageIndex + 1. Each line is "id,r,c,k,image": id may have
@@ -452,7 +452,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void clearCellLocks()
+    private static void clearCellTargets()
     {
         for (int i = 0; i < cellCount; i++) {
             cells[i].showingTargets = false;
@@ -463,7 +463,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * FIRE plays the next recorded solution step and the left soft key undoes one. The right soft
      * key leaves for nextState.
      */
-    private void drawBoardScreen(Graphics g)//7 演示最佳走法
+    private void drawSolutionReplay(Graphics g)//7 演示最佳走法
     {
         g.drawImage(loadLocalImage("/board_up.png"), 120, board.offsetY - 5, 17);
         for (int row = 0; row < 23; row++) {
@@ -1351,7 +1351,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         gfx.drawImage(loadLocalImage("/back_up.png"), 0, 320, 36);
                         gfx.drawImage(loadLocalImage("/pause_b.png"), 240, 320, 40);
-                        game.drawTitleBar(gfx, 240, 0, 257, scrollTexts[1], game.smallFont);
+                        game.drawScrollText(gfx, 240, 0, 257, scrollTexts[1], game.smallFont);
                         gfx.drawImage(loadSharedImage("/jingubang_icon.png"), 120, 320, 33);
                         GameUtils.drawNumber(jingubangCount, gfx, 125, 292, loadSharedImage("/number.png"), 18, 23);
                         GameCanvas self = game;
@@ -1428,7 +1428,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             self.moveSelected(((int[])cells[selectedCell].moveTargets.elementAt(0))[0]);
                                         else {
                                             selectingTarget = true;
-                                            clearCellLocks();
+                                            clearCellTargets();
                                             cells[selectedCell].showingTargets = true;
                                         }
                                     }
@@ -1594,7 +1594,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             case 7:
-                drawBoardScreen(g);
+                drawSolutionReplay(g);
                 return;
             case 8: {
                 Graphics gfx = g;
@@ -2057,18 +2057,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         resetTextState();
     }
 
-    private void drawTitleBar(Graphics g, int leftX, int leftY, int rightY, String text, Font font)//底部滚动文字条
+    private void drawScrollText(Graphics g, int leftX, int leftY, int barY, String text, Font font)//底部滚动文字条
     {
         int x = 0;
         for (int i = 0; i < 25; i++) {
-            g.drawImage(loadLocalImage("/scrol_text_bg.png"), x + i * 10, rightY, 20);
+            g.drawImage(loadLocalImage("/scrol_text_bg.png"), x + i * 10, barY, 20);
         }
         g.setColor(16777215);
         g.setFont(font);
         if (scrollLayout == null)
         {
             scrollLayout = layoutText(text, 240, font);
-            scrollY = rightY + 5 + fontHeight;
+            scrollY = barY + 5 + fontHeight;
             scrollTick = 0;
             scrollUp = false;
             scrollPause = 20;
@@ -2092,13 +2092,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 scrollPause = 20;
                 if (scrollLine > scrollLayout.info[0])
                 {
-                    scrollY = (rightY + 5 + fontHeight);
+                    scrollY = (barY + 5 + fontHeight);
                     scrollLine = 0;
                     scrollUp = false;
                 }
             }
         }
-        g.setClip(0, rightY + 5, 240, fontHeight);
+        g.setClip(0, barY + 5, 240, fontHeight);
         for (int i = 0; i < scrollLayout.info[0]; i++) {
             g.drawString(scrollLayout.lines[i], x, scrollY + i * fontHeight, 20);
         }
@@ -2156,7 +2156,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (canScrollRight) {
             g.drawImage(loadLocalImage("/right_arrow.png"), 240, 160, 10);
         }
-        drawTitleBar(g, 240, 0, 250, storyMode ? stageInfos[stageIndex] : scrollTexts[0], smallFont);
+        drawScrollText(g, 240, 0, 250, storyMode ? stageInfos[stageIndex] : scrollTexts[0], smallFont);
         // LEFT raises the index because the map points run right to left: stage 0 is at x 688.
         if (consumeKey(2)) {
             stageIndex += 1;
@@ -2473,7 +2473,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Thread.yield();
                 }
             }
-            catch (Exception localException) {}
+            catch (Exception e) {}
         }
     }
 
@@ -2707,8 +2707,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         switch(mode){
         case 0:
-            int colWidth = 240 / shakeSteps;
-            for (int i = 0; i < shakeSteps; i++) {
+            int colWidth = 240 / transitionStrips;
+            for (int i = 0; i < transitionStrips; i++) {
                 g.setColor(0);
                 g.fillRect(colWidth * i, 0, colWidth - transitionTick, 320);
             }
@@ -2718,8 +2718,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
         case 1:
-            int rowHeight = 320 / shakeSteps;
-            for (int i = 0; i < shakeSteps; i++) {
+            int rowHeight = 320 / transitionStrips;
+            for (int i = 0; i < transitionStrips; i++) {
                 g.setColor(0);
                 g.fillRect(0, rowHeight * i, 240, rowHeight - transitionTick);
             }
@@ -2731,9 +2731,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 2:
             // Squares of 21 px over 15 x 15 positions cover 315 x 315 px, which is enough for the
             // 240 x 320 screen.
-            int cellSize = Math.max(320, 240) / shakeSteps;
-            for (int col = 0; col < shakeSteps; col++) {
-                for (int row = 0; row < shakeSteps; row++) {
+            int cellSize = Math.max(320, 240) / transitionStrips;
+            for (int col = 0; col < transitionStrips; col++) {
+                for (int row = 0; row < transitionStrips; row++) {
                     g.setColor(0);
                     g.fillRect(col * cellSize, row * cellSize,cellSize - transitionTick, cellSize - transitionTick);
                 }
