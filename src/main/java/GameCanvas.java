@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class GameCanvas extends Canvas implements Runnable {
     private MainMIDlet midlet;
@@ -389,8 +389,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         this.midlet = midlet;
         setFullScreenMode(true);
-        this.titleFont = Font.getFont(0, 1, 16);
-        this.smallFont = Font.getFont(0, 0, 8);
+        this.titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+        this.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.fontHeight = this.titleFont.getHeight();
         // fontHeight ends up as the small font's height, and all line spacing below uses it.
         this.fontHeight = this.smallFont.getHeight();
@@ -432,8 +432,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void selectCell(int row, int col)//用方向键选中格子
     {
-        int selection = board.squares[row][col].cell;
-        selectedCell = selection == -100 ? -100 : selection;
+        selectedCell = board.squares[row][col].cell;
         if (selectedCell == -100) {
             Board.clearSelection();
             resetCellHighlights();
@@ -572,13 +571,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         for (int i = 0; i < lines.length; i++)
         {
-            int starIndex;
-            if ((starIndex = lines[i].indexOf('*')) != -1)
+            if (lines[i].indexOf('*') != -1)
             {
                 lines[i] = lines[i].replace('*', (char) (intValue1 + 48));
             }
-            int nIndex;
-            if ((nIndex = lines[i].indexOf('N')) != -1)
+            if (lines[i].indexOf('N') != -1)
             {
                 lines[i] = lines[i].replace('N', (char) (intValue2 + 48));
             }
@@ -771,10 +768,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Hit boxes are inset 3 px on each side. If boxes overlap, the last matching cell wins.
      * Cleared cells cannot be picked.
      */
-    public final void pointerPressed(int px, int py)//选中木块
+    public final void pointerPressed(int x, int y)//选中木块
     {
-        int x = px;
-        int y = py;
         switch (gameState) {
         case 0:
             return;
@@ -802,8 +797,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             selectedCell = foundSelection;
             if (selectedCell != -1) {
-                this.pointerDownX = px;
-                this.pointerDownY = py;
+                this.pointerDownX = x;
+                this.pointerDownY = y;
             }
             break;
         }
@@ -1339,10 +1334,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // Appends "stage letter + cell letter," to slot 7. An empty record
                                 // (leading '0') is replaced by a fresh one whose flag is "1".
                                 if (record.charAt(0) == '0') {
-                                    cleared = "1," + (char)(97 + stageIndex) + (char)(97 + targetCell) + ",";
+                                    cleared = "1," + (char)('a' + stageIndex) + (char)('a' + targetCell) + ",";
                                 }
                                 else {
-                                    cleared = record + (char)(97 + stageIndex) + (char)(97 +	targetCell) + ",";
+                                    cleared = record + (char)('a' + stageIndex) + (char)('a' + targetCell) + ",";
                                 }
                                 saveStore.writeString(cleared, 7);
                             }
@@ -1642,7 +1637,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	            // The finally block exits the game whether or not the platform request succeeded.
 	            if( consumeKey(-6)){
 	    	        try{
-	    	            ((MIDlet) midlet).platformRequest("http://wap.publisher.example/CompanyInfo.asp?ID=31&cpin=o");
+	    	            midlet.platformRequest("http://wap.publisher.example/CompanyInfo.asp?ID=31&cpin=o");
 	    	        }
 	    	        catch(ConnectionNotFoundException ex){
 	    	            ex.printStackTrace();
@@ -1730,7 +1725,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (soundOption == 0)
             {
                 soundOn = false;
-                soundOn = false;
                 dialogueMusic.stop();
                 bgMusic.stop();
                 dialogueMusic = null;
@@ -1770,8 +1764,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 cellInfo[i][field] = (cellData.charAt(i * fields + field) - 48);
             }
         }
-        String name = saveStore.readString(3);
-        String[] tokens = GameUtils.split(name.getBytes(), ',');
+        String[] tokens = GameUtils.split(saveStore.readString(3).getBytes(), ',');
         cells = new StageCell[cellCount];
         for (int i = 0; i < cellCount; i++)
         {
@@ -1837,7 +1830,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawImage(loadLocalImage("/right_arrow.png"), 210 + menuOffsetX, 280, 3);
         g.drawImage(loadLocalImage("/help_up.png"), 120 + menuOffsetX - 240, 75, 33);
         g.drawRegion(loadLocalImage("/help_up.png"), 0, 0, loadLocalImage("/help_up.png").getWidth(),
-                loadLocalImage("/help_up.png").getHeight(), 3, 120 + menuOffsetX - 240, 245, 17);
+                loadLocalImage("/help_up.png").getHeight(), Sprite.TRANS_ROT180, 120 + menuOffsetX - 240, 245, 17);
         for (int i = 0; i < 17; i++) {
             g.drawImage(loadLocalImage("/help_mid.png"), 120 + menuOffsetX - 240, 75 + i * 10, 17);
         }
@@ -1856,14 +1849,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         g.drawImage(loadLocalImage("/back.png"), 240 + menuOffsetX - 240, 320, 40);
         drawPauseMenuFrame(g, loadLocalImage("/pause_up.png"), loadLocalImage("/pause_down.png"), loadLocalImage("/pause_mid.png"), 200, 10, 60, 240 + menuOffsetX);
-        // === Right External Board ===
         g.drawImage(loadLocalImage("/ding_" + soundOption + ".png"), 360 + menuOffsetX, 80, 17);
         for (int i = 0; i < 2; i++) {
             g.drawImage(loadLocalImage("/pause_button_" + (soundOption == i ? 1 : 0) + ".png"), 360 + menuOffsetX, 160 + i * 30, 3);
             g.drawImage(loadLocalImage(soundLabels[i] + (soundOption == i ? 1 : 0) + ".png"), 360 + menuOffsetX, 160 + i * 30, 3);
         }
         g.drawImage(loadLocalImage("/back.png"), 480 + menuOffsetX, 320, 40);
-        // === End Board ===
         if (slidingIn) {
             menuOffsetX += 30;
             if (menuOffsetX >= 240 && menuPage ==1) { menuOffsetX = 240; menuPage = 4; slidingIn = false; }
@@ -2008,7 +1999,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         	if (consumeKey(6)) {
         		soundOption = ((soundOption + 1) % 2);
         		if (soundOption == 0) {
-        			soundOn = false;
         			soundOn = false;
         			dialogueMusic.stop();
         			bgMusic.stop();
@@ -2453,7 +2443,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void run()
     {
         Thread currentThread = Thread.currentThread();
-        while ((currentThread == gameThread))
+        while (currentThread == gameThread)
         {
             try
             {
@@ -2546,9 +2536,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int fullWidth = font.stringWidth(text);
         if (fullWidth <= maxWidth)
         {
-            String[] singleLine = new String[1];
-            singleLine[0] = text;
-            return new TextLayout(singleLine, new int[] { 1, 0 });
+            return new TextLayout(new String[] { text }, new int[] { 1, 0 });
         }
         while (lineOffset + i < stringLength)
         {
@@ -2593,13 +2581,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         int lineHeight = font.getHeight();
         if (wrappedLines == null)
         {
-            int width = clipWidth;
             TextLayout[] layouts = new TextLayout[lines.length];
             int totalLines = 0;
             int maxWidthResult = 0;
             for (int i = 0; i < lines.length; i++)
             {
-                layouts[i] = layoutText(lines[i], width, font);
+                layouts[i] = layoutText(lines[i], clipWidth, font);
                 totalLines += layouts[i].info[0];
                 maxWidthResult = layouts[i].info[1];
             }
