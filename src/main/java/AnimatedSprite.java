@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Frames cut from a horizontal strip image. The text resource "/name.ani" holds the number of
@@ -77,6 +78,6 @@ public class AnimatedSprite {
     public void draw(Graphics g, int x, int y, Image image)
     {
         int width = image.getWidth() / stripFrames;
-        g.drawRegion(image, frames[state][frame] * width, 0, width, image.getHeight(), 0, x, y, 3);
+        g.drawRegion(image, frames[state][frame] * width, 0, width, image.getHeight(), Sprite.TRANS_NONE, x, y, Graphics.HCENTER | Graphics.VCENTER);
     }
 }

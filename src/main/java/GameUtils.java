@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class GameUtils {
     private static Random random = new Random();
@@ -117,7 +118,7 @@ public final class GameUtils {
         }
         Image image = Image.createRGBImage(line, width, 1, true);
         for (int row = 0; row < height; row++) {
-            g.drawImage(image, x, y + row, 20);
+            g.drawImage(image, x, y + row, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -128,7 +129,7 @@ public final class GameUtils {
     {
         String text = String.valueOf(value);
         for (int i = 0; i < text.length(); i++) {
-            g.drawRegion(digits, (text.charAt(i) - '0') * digitWidth, 0, digitWidth, digitHeight, 0, x + i * digitWidth, y, 20);
+            g.drawRegion(digits, (text.charAt(i) - '0') * digitWidth, 0, digitWidth, digitHeight, Sprite.TRANS_NONE, x + i * digitWidth, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 }

@@ -67,7 +67,7 @@ public class StageCell {
         }
         int x = Board.squares[row][col].x;
         int y = Board.squares[row][col].y;
-        g.drawImage(GameCanvas.loadSharedImage(imagePath), x, y, 20);
+        g.drawImage(GameCanvas.loadSharedImage(imagePath), x, y, Graphics.TOP | Graphics.LEFT);
         if (selected && GameCanvas.blinkOn)
         {
             g.setColor(16776960);
@@ -85,7 +85,7 @@ public class StageCell {
             for (int i = 0; i < moveTargets.size(); i++) {
                 int direction = ((int[]) moveTargets.elementAt(i))[0];
                 int[] side = edgeCentre(x, y, direction);
-                g.drawImage(arrowImages[direction], side[0], side[1], 3);
+                g.drawImage(arrowImages[direction], side[0], side[1], Graphics.HCENTER | Graphics.VCENTER);
             }
         }
     }

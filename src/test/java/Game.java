@@ -1,5 +1,6 @@
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
@@ -13,7 +14,7 @@ import org.microemu.app.Headless;
  * each frame paints the canvas into a 240x320 screen image.
  */
 public class Game {
-    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7, KEY_0 = 48;
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7, KEY_0 = Canvas.KEY_NUM0;
 
     public GameCanvas canvas;
     public Image screen = Image.createImage(240, 320);

@@ -120,7 +120,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void bestWaySteppsForwardAndBackThenReturnsToTheMap() throws Exception
+    public void bestWayStepsForwardAndBackThenReturnsToTheMap() throws Exception
     {
         Game game = Game.start().toMenu();
         game.press(Game.RIGHT);
